@@ -1,0 +1,4 @@
+package com.orange.ffmcmd_armv7a;
+
+public final class BuildConfig {
+}

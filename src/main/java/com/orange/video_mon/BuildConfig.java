@@ -1,0 +1,4 @@
+package com.orange.video_mon;
+
+public final class BuildConfig {
+}

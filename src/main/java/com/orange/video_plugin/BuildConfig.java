@@ -1,0 +1,4 @@
+package com.orange.video_plugin;
+
+public final class BuildConfig {
+}
