@@ -67,7 +67,7 @@ public class MediaLoader {
     private void loadAudio(MethodChannel.Result result) {
         Task task = new Task();
         task.activityRef = new WeakReference<>(this.activity);
-        task.type = 1;
+        task.type = UnitData.TYPE_AUDIO;
         task.callback = new LoadCallback() {
             @Override
             public void onLoaded(String json) {
@@ -80,7 +80,7 @@ public class MediaLoader {
     private void loadVideo(MethodChannel.Result result) {
         Task task = new Task();
         task.activityRef = new WeakReference<>(this.activity);
-        task.type = 2;
+        task.type = UnitData.TYPE_VIDEO;
         task.callback = new LoadCallback() {
             @Override
             public void onLoaded(String json) {

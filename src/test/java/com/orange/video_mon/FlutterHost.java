@@ -1,0 +1,236 @@
+package com.orange.video_mon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.orange.video_plugin.VideoPlugin;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Does Flutter's part under Robolectric: starts the app (App from the manifest, then
+ * Main2Activity), registers VideoPlugin through a Registrar bound to that activity and hands calls
+ * to the channel's handler. Run by the README's start command with -Dcalls=FILE, it sends the calls
+ * listed in FILE and prints each reply, each event sent back and each activity the app started.
+ * The tests use it as their host too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
+    private Activity activity;
+    private MethodChannel.MethodCallHandler handler;
+    private final List<PluginRegistry.NewIntentListener> intentListeners = new ArrayList<>();
+    /** Each call that the plugin sent back on the channel, as "method: arguments". */
+    public final List<String> events = new ArrayList<>();
+
+    /** Starts Main2Activity with intent (null for a plain launch) and registers the plugin. */
+    public FlutterHost launch(Intent intent) {
+        activity = Robolectric.buildActivity(Main2Activity.class, intent).setup().get();
+        VideoPlugin.register(this);
+        return this;
+    }
+
+    @Override
+    public Activity activity() {
+        return activity;
+    }
+
+    @Override
+    public BinaryMessenger messenger() {
+        return this;
+    }
+
+    @Override
+    public PluginRegistry.Registrar addNewIntentListener(PluginRegistry.NewIntentListener listener) {
+        intentListeners.add(listener);
+        return this;
+    }
+
+    @Override
+    public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void send(String channel, MethodCall message) {
+        events.add(message.method + ": " + message.arguments);
+    }
+
+    /** Hands intent to the plugin as Android's onNewIntent would. */
+    public void newIntent(Intent intent) {
+        for (PluginRegistry.NewIntentListener listener : intentListeners) {
+            listener.onNewIntent(intent);
+        }
+    }
+
+    /** Sends a call and idles the main looper until it is answered, for 60 s at most. */
+    public Reply call(String method, Map<String, Object> arguments) throws InterruptedException {
+        Reply reply = new Reply();
+        handler.onMethodCall(new MethodCall(method, arguments), reply);
+        long end = System.currentTimeMillis() + 60_000;
+        while (reply.kind == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return reply;
+    }
+
+    /** The next activity that the app asked Android to start, with its extras, or null. */
+    public String nextStartedActivity() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : describe(intent);
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(intent.toString());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                text.append(' ').append(key).append('=').append(value instanceof Intent ? describe((Intent) value)
+                        : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            }
+        }
+        return text.toString();
+    }
+
+    public static class Reply implements MethodChannel.Result {
+        public volatile String kind;
+        public volatile Object value;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            kind = "success";
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            value = errorCode + " " + errorMessage;
+            kind = "error";
+        }
+
+        @Override
+        public void notImplemented() {
+            kind = "notImplemented";
+        }
+
+        @Override
+        public String toString() {
+            return kind == null ? "no reply" : "notImplemented".equals(kind) ? kind : kind + ": " + value;
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        String file = System.getProperty("calls");
+        JSONObject input = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        JSONArray media = input.optJSONArray("media");
+        for (int i = 0; media != null && i < media.length(); i++) {
+            JSONObject row = media.getJSONObject(i);
+            ContentValues values = new ContentValues();
+            JSONObject fields = row.getJSONObject("values");
+            for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, fields.getString(key));
+            }
+            Uri uri = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(Uri.parse(row.getString("uri")), values);
+            System.out.println("inserted " + uri);
+        }
+        JSONArray videos = input.optJSONArray("videos");
+        for (int i = 0; videos != null && i < videos.length(); i++) {
+            JSONObject video = videos.getJSONObject(i);
+            String path = video.getString("path");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, video.getString("duration"));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, video.getString("width"));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, video.getString("height"));
+            JSONArray frames = video.optJSONArray("frames");
+            for (int j = 0; frames != null && j < frames.length(); j++) {
+                Bitmap frame = Bitmap.createBitmap(video.getInt("width"), video.getInt("height"), Bitmap.Config.ARGB_8888);
+                frame.eraseColor(Color.BLUE);
+                ShadowMediaMetadataRetriever.addFrame(path, frames.getLong(j) * 1000, frame);
+            }
+        }
+        launch(input.has("intent") ? intent(input.getJSONObject("intent")) : null);
+        printStartedActivities();
+        JSONArray calls = input.getJSONArray("calls");
+        for (int i = 0; i < calls.length(); i++) {
+            JSONObject call = calls.getJSONObject(i);
+            if (call.has("newIntent")) {
+                newIntent(intent(call.getJSONObject("newIntent")));
+                System.out.println("newIntent " + call.get("newIntent"));
+                continue;
+            }
+            String method = call.getString("method");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> arguments = (Map<String, Object>) plain(call.optJSONObject("arguments"));
+            Reply reply = call(method, arguments);
+            for (String event : events) {
+                System.out.println("  event " + event);
+            }
+            events.clear();
+            System.out.println(method + " -> " + reply);
+            printStartedActivities();
+        }
+    }
+
+    private void printStartedActivities() {
+        for (String started = nextStartedActivity(); started != null; started = nextStartedActivity()) {
+            System.out.println("  started " + started);
+        }
+    }
+
+    private static Intent intent(JSONObject json) {
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(json.optString("data")), json.optString("type", null));
+    }
+
+    /** JSON as Flutter's codec hands it over: maps, lists, Integer where a number fits. */
+    private static Object plain(Object json) throws Exception {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, plain(((JSONObject) json).get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(plain(((JSONArray) json).get(i)));
+            }
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+}
