@@ -3,8 +3,12 @@ package com.orange.video_mon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -25,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.nio.charset.StandardCharsets;
@@ -51,6 +59,59 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
     private final List<PluginRegistry.NewIntentListener> intentListeners = new ArrayList<>();
     /** Each call that the plugin sent back on the channel, as "method: arguments". */
     public final List<String> events = new ArrayList<>();
+
+    public FlutterHost() {
+        ShadowContentResolver.registerProviderInternal("media", new MediaProvider());
+    }
+
+    /**
+     * Android's media provider as far as the app asks it: Robolectric's keeps the rows, and this
+     * answers what it can't: the media of one kind, and albums, whose album art Android leaves null
+     * since Android 10.
+     */
+    private static class MediaProvider extends ContentProvider {
+        private final ContentProvider files = Robolectric.buildContentProvider(FakeMediaProvider.class).create().get();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<String> path = uri.getPathSegments();
+            if (path.size() == 4 && path.get(2).equals("albums")) {
+                MatrixCursor albums = new MatrixCursor(projection);
+                albums.addRow(new Object[projection.length]);
+                return albums;
+            }
+            if (path.size() == 3 && path.get(2).equals("media")) {
+                selection = DatabaseUtils.concatenateWhere(selection, "mime_type LIKE ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {path.get(1) + "/%"});
+            }
+            return files.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return files.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return files.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return files.delete(uri, selection, selectionArgs);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return files.update(uri, values, selection, selectionArgs);
+        }
+    }
 
     /** Starts Main2Activity with intent (null for a plain launch) and registers the plugin. */
     public FlutterHost launch(Intent intent) {
@@ -94,14 +155,28 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
 
     /** Sends a call and idles the main looper until it is answered, for 60 s at most. */
     public Reply call(String method, Map<String, Object> arguments) throws InterruptedException {
+        return call(method, arguments, 60_000);
+    }
+
+    /** Sends a call and idles the main looper until it is answered, for waitMs at most. */
+    public Reply call(String method, Map<String, Object> arguments, long waitMs) throws InterruptedException {
         Reply reply = new Reply();
         handler.onMethodCall(new MethodCall(method, arguments), reply);
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + waitMs;
         while (reply.kind == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         return reply;
+    }
+
+    /** The arguments of a call, from keys and values in turn. */
+    public static Map<String, Object> arguments(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     /** The next activity that the app asked Android to start, with its extras, or null. */
@@ -112,11 +187,14 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
 
     private static String describe(Intent intent) {
         StringBuilder text = new StringBuilder(intent.toString());
+        if (intent.getData() != null) {
+            text.append(" data=").append(intent.getData());
+        }
         Bundle extras = intent.getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
-                text.append(' ').append(key).append('=').append(value instanceof Intent ? describe((Intent) value)
+                text.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
                         : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
             }
         }
@@ -154,6 +232,8 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
     public void start() throws Exception {
         String file = System.getProperty("calls");
         JSONObject input = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        // The app's external files, kept after the run: target/flutter-host/Android/data/com.orange.video_mon
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get("target", "flutter-host").toAbsolutePath());
         JSONArray media = input.optJSONArray("media");
         for (int i = 0; media != null && i < media.length(); i++) {
             JSONObject row = media.getJSONObject(i);
@@ -163,7 +243,7 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
                 String key = keys.next();
                 values.put(key, fields.getString(key));
             }
-            Uri uri = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+            Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
                     .insert(Uri.parse(row.getString("uri")), values);
             System.out.println("inserted " + uri);
         }

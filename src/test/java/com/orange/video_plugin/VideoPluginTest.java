@@ -1,5 +1,6 @@
 package com.orange.video_plugin;
 
+import static com.orange.video_mon.FlutterHost.arguments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +17,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPluginTest {
@@ -61,13 +60,7 @@ public class VideoPluginTest {
     }
 
     private Object exeInfo(String key, String data, String signature) throws Exception {
-        Map<String, String> info = new HashMap<>();
-        info.put("key", key);
-        info.put("data1", data);
-        info.put("data2", signature);
-        Map<String, Object> arguments = new HashMap<>();
-        arguments.put("info", info);
-        return host.call("getExeInfo", arguments).value;
+        return host.call("getExeInfo", arguments("info", arguments("key", key, "data1", data, "data2", signature))).value;
     }
 
     @Test
