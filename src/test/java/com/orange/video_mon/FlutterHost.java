@@ -170,6 +170,18 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
         return reply;
     }
 
+    /** What MediaMetadataRetriever reports for path, with a plain blue frame at each of framesMs. */
+    public static void addVideo(String path, String duration, int width, int height, long... framesMs) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        for (long ms : framesMs) {
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.BLUE);
+            ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
+        }
+    }
+
     /** The arguments of a call, from keys and values in turn. */
     public static Map<String, Object> arguments(Object... keysAndValues) {
         Map<String, Object> map = new HashMap<>();
@@ -250,16 +262,12 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
         JSONArray videos = input.optJSONArray("videos");
         for (int i = 0; videos != null && i < videos.length(); i++) {
             JSONObject video = videos.getJSONObject(i);
-            String path = video.getString("path");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, video.getString("duration"));
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, video.getString("width"));
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, video.getString("height"));
             JSONArray frames = video.optJSONArray("frames");
-            for (int j = 0; frames != null && j < frames.length(); j++) {
-                Bitmap frame = Bitmap.createBitmap(video.getInt("width"), video.getInt("height"), Bitmap.Config.ARGB_8888);
-                frame.eraseColor(Color.BLUE);
-                ShadowMediaMetadataRetriever.addFrame(path, frames.getLong(j) * 1000, frame);
+            long[] framesMs = new long[frames == null ? 0 : frames.length()];
+            for (int j = 0; j < framesMs.length; j++) {
+                framesMs[j] = frames.getLong(j);
             }
+            addVideo(video.getString("path"), video.getString("duration"), video.getInt("width"), video.getInt("height"), framesMs);
         }
         launch(input.has("intent") ? intent(input.getJSONObject("intent")) : null);
         printStartedActivities();

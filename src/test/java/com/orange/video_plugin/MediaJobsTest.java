@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 
 import com.orange.video_mon.FlutterHost;
 
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
@@ -106,18 +104,14 @@ public class MediaJobsTest {
 
     @Test
     public void getVideoInfoReadsTheRetriever() throws Exception {
-        ShadowMediaMetadataRetriever.addMetadata("/v.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata("/v.mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata("/v.mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        FlutterHost.addVideo("/v.mp4", "3000", 160, 120);
         assertEquals("{\"duration\":\"3000\",\"width\":\"160\",\"height\":\"120\"}",
                 host.call("getVideoInfo", arguments("src", "/v.mp4")).value);
     }
 
     @Test
     public void getFrameAtTimeSavesTheFrameAsJpeg() throws Exception {
-        Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.BLUE);
-        ShadowMediaMetadataRetriever.addFrame("/v.mp4", 1_500_000, frame);
+        FlutterHost.addVideo("/v.mp4", "3000", 160, 120, 1500);
 
         String path = (String) host.call("getFrameAtTime", arguments("src", "/v.mp4", "time", 1500)).value;
         assertEquals(host.activity().getExternalFilesDir(".thumbs"), new File(path).getParentFile());
