@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 
 public class FfmpegCmd {
 
-    private static FfmpegCmd ffmpeg = null;
+    private static volatile FfmpegCmd ffmpeg = null;
 
     /**
      * A single worker thread runs posted commands one at a time, in posting order, as Ffmpeg's
@@ -51,6 +51,8 @@ public class FfmpegCmd {
         ffmHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A fresh latch for each command: a used one stays at zero and would not wait.
+                countDownLatch = new CountDownLatch(1);
                 Ffmpeg.run(cmd, new FfmpegCallback() {
                     @Override
                     public void onProgressCallback(float progress, float time) {

@@ -84,6 +84,7 @@ public class AndroidIntent {
         } else {
             context.startActivity(Intent.createChooser(i, title));
         }
+        result.success(null);
 
     }
 
@@ -109,5 +110,6 @@ public class AndroidIntent {
             intent.setDataAndType(Uri.fromFile(file), type);
         }
         context.startActivity(intent);
+        result.success(null);
     }
 }

@@ -59,6 +59,8 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
     private final List<PluginRegistry.NewIntentListener> intentListeners = new ArrayList<>();
     /** Each call that the plugin sent back on the channel, as "method: arguments". */
     public final List<String> events = new ArrayList<>();
+    /** Each cursor that the media provider handed out, so a test can see that the app closed it. */
+    public final List<Cursor> cursors = new ArrayList<>();
 
     public FlutterHost() {
         ShadowContentResolver.registerProviderInternal("media", new MediaProvider());
@@ -69,7 +71,7 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
      * answers what it can't: the media of one kind, and albums, whose album art Android leaves null
      * since Android 10.
      */
-    private static class MediaProvider extends ContentProvider {
+    private class MediaProvider extends ContentProvider {
         private final ContentProvider files = Robolectric.buildContentProvider(FakeMediaProvider.class).create().get();
 
         @Override
@@ -83,13 +85,16 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
             if (path.size() == 4 && path.get(2).equals("albums")) {
                 MatrixCursor albums = new MatrixCursor(projection);
                 albums.addRow(new Object[projection.length]);
+                cursors.add(albums);
                 return albums;
             }
             if (path.size() == 3 && path.get(2).equals("media")) {
                 selection = DatabaseUtils.concatenateWhere(selection, "mime_type LIKE ?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {path.get(1) + "/%"});
             }
-            return files.query(uri, projection, selection, selectionArgs, sortOrder);
+            Cursor cursor = files.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
         }
 
         @Override

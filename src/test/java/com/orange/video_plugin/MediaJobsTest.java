@@ -4,12 +4,15 @@ import static com.orange.video_mon.FlutterHost.arguments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.orange.video_mon.FlutterHost;
+import com.orange.video_plugin.image.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +103,18 @@ public class MediaJobsTest {
         host.call("exeCmd", arguments("cmd", "[\"ffmpeg\",\"-y\",\"-i\",\"" + merged + "\",\"-frames:v\",\"1\",\"" + frame + "\"]"));
         int pixel = BitmapFactory.decodeFile(frame).getPixel(40, 30);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void aMergeWhoseContextIsGoneAnswersNull() throws Exception {
+        String[] merged = {"no answer"};
+        Image.runMergeTask(null, "{\"outWidth\":16,\"outHeight\":16,\"images\":[{\"path\":\"images/red.svg\",\"right\":16,\"bottom\":16}]}",
+                0, 0, value -> merged[0] = value);
+        for (int i = 0; i < 1000 && "no answer".equals(merged[0]); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(merged[0]);
     }
 
     @Test

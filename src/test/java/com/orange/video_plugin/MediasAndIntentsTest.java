@@ -65,6 +65,9 @@ public class MediasAndIntentsTest {
         assertEquals("[{\"path\":\"" + path(song) + "\",\"album\":\"B\",\"artist\":\"A\",\"title\":\"Song\",\"size\":0,"
                 + "\"duration\":1000,\"displayName\":\"song.mp3\",\"type\":2},{\"path\":\"" + path(old) + "\",\"album\":\"B\","
                 + "\"artist\":\"A\",\"title\":\"Old\",\"size\":0,\"duration\":1000,\"displayName\":\"old.mp3\",\"type\":2}]", json);
+        for (Cursor cursor : host.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
@@ -91,7 +94,7 @@ public class MediasAndIntentsTest {
     @Test
     public void startIntentWithATitleStartsAChooser() throws Exception {
         host.launch(null).nextStartedActivity();
-        host.call("startIntent", arguments("action", "action_send", "extra", "hello", "title", "Share"), 0);
+        assertEquals("success", host.call("startIntent", arguments("action", "action_send", "extra", "hello", "title", "Share"), 0).kind);
         String started = host.nextStartedActivity();
         assertTrue(started, started.startsWith("Intent { act=android.intent.action.CHOOSER")
                 && started.contains("android.intent.extra.INTENT=[Intent { act=android.intent.action.SEND")
@@ -102,7 +105,7 @@ public class MediasAndIntentsTest {
     public void openFileViewsItThroughTheFileProvider() throws Exception {
         host.launch(null).nextStartedActivity();
         File file = new File(host.activity().getExternalFilesDir(null), "cut.mp4");
-        host.call("startIntent", arguments("action", "open_file", "data", file.getPath(), "type", "video/mp4"), 0);
+        assertEquals("success", host.call("startIntent", arguments("action", "open_file", "data", file.getPath(), "type", "video/mp4"), 0).kind);
         assertEquals("Intent { act=android.intent.action.VIEW dat=content://com.orange.video_mon.fileprovider/... typ=video/mp4 flg=0x1 }"
                 + " data=content://com.orange.video_mon.fileprovider/external_files/cut.mp4", host.nextStartedActivity());
     }

@@ -41,7 +41,7 @@ public class Image {
         }
         MergeInfo info = new Gson().fromJson(mergeInfo, MergeInfo.class);
         // A list with no images also answers null, so a task never runs with nothing to draw.
-        if(info == null || info.images.size() <= 0) {
+        if(info == null || info.images == null || info.images.size() <= 0) {
             callback.onValue(null);
             return;
         }
@@ -105,16 +105,24 @@ public class Image {
             String result = null;
             if(infos.length > 0) {
                 File file = renderMergedImage(infos[0]);
-                result = file.getAbsolutePath();
+                if (file != null) {
+                    result = file.getAbsolutePath();
+                }
             }
             LogUtils.log("end merge");
             return result;
         }
 
         private File renderMergedImage(MergeInfo info) {
+            Context context = contextRef.get();
+            // Once the context is collected, e.g. after the screen is closed, nothing is drawn
+            // and the result is null.
+            if (context == null) {
+                return null;
+            }
             // The output goes under the app's own external files directory, in a ".merge"
             // subfolder.
-            File saveDir = contextRef.get().getExternalFilesDir(".merge");
+            File saveDir = context.getExternalFilesDir(".merge");
             Bitmap bitmap = Bitmap.createBitmap(info.outWidth, info.outHeight,Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -122,7 +130,7 @@ public class Image {
                 ImageParam param = info.images.get(i);
                 // An image that fails to load is skipped, leaving its rectangle transparent in the
                 // output.
-                Bitmap src = loadBitmapFromSvg(contextRef.get(), param.path);
+                Bitmap src = loadBitmapFromSvg(context, param.path);
                 if (src != null) {
                     // Multiplying by 1.0f forces float division. In integer maths a 150-pixel
                     // target over a 300-pixel source would give 0, not 0.5.
@@ -165,6 +173,8 @@ public class Image {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A file that could not be written gives no path.
+                file = null;
             } finally {
                 if (stream != null) {
                     try {

@@ -191,6 +191,7 @@ public class MediaLoader {
                         data.size = cursor.getLong(8);
                         audioList.add(data);
                     }
+                    cursor.close();
                 }
             }
             return audioList;
@@ -216,6 +217,7 @@ public class MediaLoader {
                         data.thumb = getThumbnail(path);
                         videoList.add(data);
                     }
+                    cursor.close();
                 }
             }
             return videoList;
@@ -233,6 +235,7 @@ public class MediaLoader {
             if (cursor.moveToFirst()) {
                 path = cursor.getString(0);
             }
+            cursor.close();
             return path;
         }
 
@@ -258,13 +261,19 @@ public class MediaLoader {
             try {
                 fout = new FileOutputStream(file);
                 // JPEG at quality 80 keeps cached thumbnails small; MINI_KIND is already a reduced
-                // size.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+                // size. A failed write gives false, not an exception, e.g. on full storage.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout)) {
+                    throw new IOException("thumbnail not written");
+                }
                 fout.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partly written file is removed, so a later run does not take it from the cache.
+                file.delete();
+                return null;
             } finally {
                 if (fout != null) {
                     try {

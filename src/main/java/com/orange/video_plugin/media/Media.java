@@ -17,6 +17,7 @@ import com.orange.video_plugin.image.Image;
 import com.orange.video_plugin.utils.BitmapUtils;
 import com.orange.video_plugin.utils.LogUtils;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,11 @@ public class Media {
         info.put("duration", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         info.put("width", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         info.put("height", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         callback.onVideoInfo(info);
     }
 
@@ -63,6 +69,11 @@ public class Media {
                 // 1500000; CLOSEST_SYNC picks the nearest sync frame, so the image may not sit
                 // exactly at time.
                 Bitmap bitmap = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 String path = outputFile;
                 if (bitmap != null) {
                     BitmapUtils.saveBitmap(bitmap, outputFile);

@@ -184,7 +184,8 @@ class NumberParser {
 						break;
 					}
 
-					if (exponent > 922337203685477580L) {
+					// The bound keeps exponent * 10 + 9 within an int.
+					if (exponent > (Integer.MAX_VALUE - 9) / 10) {
 						return Float.NaN;
 					}
 
@@ -215,9 +216,9 @@ class NumberParser {
 				if (oneFourthDigits > 0) {
 					out *= POWERS_OF_TEN[oneFourthDigits];
 				} else if (oneFourthDigits < 0) {
-					// The table stops at 1e-38, so larger negative powers are applied in two
-					// steps.
-					if (oneFourthDigits < -38) {
+					// The table stops at 1e-38, so larger negative powers are first applied in
+					// steps of 1e-20.
+					while (oneFourthDigits < -38) {
 						out *= 1e-20;
 						oneFourthDigits += 20;
 					}
