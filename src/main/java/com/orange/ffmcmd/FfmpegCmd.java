@@ -20,7 +20,6 @@ public class FfmpegCmd {
     private CountDownLatch countDownLatch;
 
     private FfmpegCmd() {
-        countDownLatch = new CountDownLatch(1);
         handlerThread = new HandlerThread("ffmpeg-cmd");
         handlerThread.start();
         ffmHandler = new Handler(handlerThread.getLooper());

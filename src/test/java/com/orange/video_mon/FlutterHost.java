@@ -167,6 +167,11 @@ public class FlutterHost implements BinaryMessenger, PluginRegistry.Registrar {
     public Reply call(String method, Map<String, Object> arguments, long waitMs) throws InterruptedException {
         Reply reply = new Reply();
         handler.onMethodCall(new MethodCall(method, arguments), reply);
+        return waitForReply(reply, waitMs);
+    }
+
+    /** Idles the main looper until reply is answered, for waitMs at most. */
+    public static Reply waitForReply(Reply reply, long waitMs) throws InterruptedException {
         long end = System.currentTimeMillis() + waitMs;
         while (reply.kind == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -4,12 +4,10 @@ import static com.orange.video_mon.FlutterHost.arguments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.orange.video_mon.FlutterHost;
 import com.orange.video_plugin.image.Image;
@@ -107,14 +105,11 @@ public class MediaJobsTest {
 
     @Test
     public void aMergeWhoseContextIsGoneAnswersNull() throws Exception {
-        String[] merged = {"no answer"};
+        FlutterHost.Reply merged = new FlutterHost.Reply();
         Image.runMergeTask(null, "{\"outWidth\":16,\"outHeight\":16,\"images\":[{\"path\":\"images/red.svg\",\"right\":16,\"bottom\":16}]}",
-                0, 0, value -> merged[0] = value);
-        for (int i = 0; i < 1000 && "no answer".equals(merged[0]); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNull(merged[0]);
+                0, 0, merged::success);
+        assertEquals("success", FlutterHost.waitForReply(merged, 10_000).kind);
+        assertNull(merged.value);
     }
 
     @Test
