@@ -11,11 +11,11 @@ import android.graphics.drawable.PictureDrawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.google.gson.Gson;
 import com.orange.video_plugin.KeepNotProguard;
 import com.orange.video_plugin.ValueCallback;
-import com.orange.video_plugin.svg.SVG;
-import com.orange.video_plugin.svg.SVGParseException;
 import com.orange.video_plugin.utils.LogUtils;
 
 import java.io.File;
@@ -224,12 +224,12 @@ public class Image {
         AssetManager am = context.getAssets();
         Bitmap bitmap = null;
         try {
-            SVG svg = SVG.a(am, "flutter_assets/"+fileName);
+            SVG svg = SVG.getFromAsset(am, "flutter_assets/"+fileName);
             float width = 300;
             float height = 300;
-            svg.b(width);
-            svg.a(height);
-            PictureDrawable drawable = new PictureDrawable(svg.a());
+            svg.setDocumentWidth(width);
+            svg.setDocumentHeight(height);
+            PictureDrawable drawable = new PictureDrawable(svg.renderToPicture());
             // Every asset is drawn into a fixed 300x300 bitmap, whatever its own size. The scale
             // in renderMergedImage then maps these 300 pixels onto the target rectangle.
             bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
