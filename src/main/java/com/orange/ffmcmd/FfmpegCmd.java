@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 
 public class FfmpegCmd {
 
-    private static volatile FfmpegCmd ffmpeg = null;
+    private static volatile FfmpegCmd instance = null;
 
     /**
      * A single worker thread runs posted commands one at a time, in posting order, as Ffmpeg's
@@ -29,14 +29,14 @@ public class FfmpegCmd {
      * Creates the instance on first use, and with it the worker thread.
      */
     public static FfmpegCmd getInstance() {
-        if (ffmpeg == null) {
+        if (instance == null) {
             synchronized (FfmpegCmd.class) {
-                if (ffmpeg == null) {
-                    ffmpeg = new FfmpegCmd();
+                if (instance == null) {
+                    instance = new FfmpegCmd();
                 }
             }
         }
-        return ffmpeg;
+        return instance;
     }
 
     public void execute(Command command, FfmpegCallback callback) {

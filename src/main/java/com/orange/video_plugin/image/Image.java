@@ -34,7 +34,7 @@ public class Image {
      * Empty or missing merge info answers the callback at once with null and starts no background
      * work.
      */
-    public static void runMergeTask(Context context, String mergeInfo, int orientation, int scaleType, ValueCallback<String> callback) {
+    public static void runMergeTask(Context context, String mergeInfo, int width, int height, ValueCallback<String> callback) {
         if (TextUtils.isEmpty(mergeInfo)) {
             callback.onValue(null);
             return;
@@ -45,7 +45,7 @@ public class Image {
             callback.onValue(null);
             return;
         }
-        new Task(context, orientation, scaleType, callback).execute(info);
+        new Task(context, width, height, callback).execute(info);
     }
 
     @KeepNotProguard

@@ -132,16 +132,16 @@ public class MediaLoader {
         }
 
         protected String buildJson(Void... params) {
-            List<UnitData> videoList = null;
+            List<UnitData> mediaList;
             // Any type other than UnitData.TYPE_VIDEO lists audio.
             if(this.type == UnitData.TYPE_VIDEO) {
-                videoList = queryVideo();
+                mediaList = queryVideo();
             } else {
-                videoList = queryAudio();
+                mediaList = queryAudio();
             }
             // No activity or no resolver yields an empty list, serialised as "[]". Gson leaves
             // null fields out of each entry.
-            String json = new Gson().toJson(videoList);
+            String json = new Gson().toJson(mediaList);
             return json;
         }
 

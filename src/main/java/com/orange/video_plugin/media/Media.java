@@ -201,16 +201,16 @@ public class Media {
         private Handler handler = new Handler();
 
         @Override
-        public void onProgressCallback(final float current, final float percent) {
+        public void onProgressCallback(final float current, final float duration) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onProgress(current, percent);
+                    onProgress(current, duration);
                 }
             });
         }
 
-        public void onProgress(float current, float percent) {}
+        public void onProgress(float current, float duration) {}
 
         @Override
         public void onCompleteCallback(final int result) {

@@ -38,14 +38,14 @@ class IntegerParser {
 	 * Returns an IntegerParser which stores the position where the parsing stopped. Returns
 	 * null if no valid number was found.
 	 */
-	static IntegerParser parseDecimal(String input, int start, int end, boolean inMemberOfSmaLL) {
-		// An empty range gives null; a sign is read only when inMemberOfSmaLL is true.
+	static IntegerParser parseDecimal(String input, int start, int end, boolean includeSign) {
+		// An empty range gives null; a sign is read only when includeSign is true.
 		if (start >= end)
 			return null;
 		boolean negativeNum = false;
 		int pos = start;
 
-		if (inMemberOfSmaLL) {
+		if (includeSign) {
 			// Check for +/- sign
 			char ch = input.charAt(pos);
 			if (ch == '+') {

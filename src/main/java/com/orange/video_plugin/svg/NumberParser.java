@@ -61,30 +61,30 @@ class NumberParser {
 			position++;
 		}
 
-		int sciPosition = position;
+		int startPos = position;
 		long intPart = 0L;
 		int intDigits = 0;
-		int oneFourthDigits = 0;
-		int numNonFractionalDigits = 0;
+		int powerOfTen = 0;
+		int numLeadingZeroes = 0;
 		boolean inPoint = false;
 		int dotPos = 0;
 		int numIntDigits = 0;
 
 		// intPart keeps the significant digits with no trailing zeros; zeros before the first
-		// nonzero digit go into numNonFractionalDigits, and later zeros wait in oneFourthDigits
+		// nonzero digit go into numLeadingZeroes, and later zeros wait in powerOfTen
 		// until another nonzero digit needs them multiplied in.
 		while (position < end) {
 			ch = input.charAt(position);
 			if (ch == '0') {
 				if (intDigits == 0) {
-					numNonFractionalDigits++;
+					numLeadingZeroes++;
 				} else {
-					oneFourthDigits++;
+					powerOfTen++;
 				}
 			} else if (ch >= '1' && ch <= '9') {
-				numIntDigits = intDigits + oneFourthDigits;
-				if (oneFourthDigits > 0) {
-					for (; oneFourthDigits > 0; oneFourthDigits--) {
+				numIntDigits = intDigits + powerOfTen;
+				if (powerOfTen > 0) {
+					for (; powerOfTen > 0; powerOfTen--) {
 						// Dividing Long.MAX_VALUE by 10 gives this bound, so multiplying by 10
 						// cannot overflow.
 						if (intPart > 922337203685477580L) {
@@ -111,7 +111,7 @@ class NumberParser {
 					break;
 				}
 
-				dotPos = position - sciPosition;
+				dotPos = position - startPos;
 				inPoint = true;
 			} else {
 				break;
@@ -124,7 +124,7 @@ class NumberParser {
 		// Only zeros, as in "0.00", still count as one digit with value 0; no digits at all gives
 		// NaN.
 		if (intDigits == 0) {
-			if (numNonFractionalDigits == 0) {
+			if (numLeadingZeroes == 0) {
 				return Float.NaN;
 			}
 			intDigits = 1;
@@ -133,7 +133,7 @@ class NumberParser {
 		if (inPoint) {
 			// Turns the dot offset into a power of ten, e.g. "0.05": dotPos 1, 2 leading zeros, 1
 			// significant digit, so 5 times 10^-2.
-			oneFourthDigits = dotPos - numNonFractionalDigits - intDigits;
+			powerOfTen = dotPos - numLeadingZeroes - intDigits;
 		}
 
 		if (position < end && ((ch = input.charAt(position)) == 'E' || ch == 'e')) {
@@ -179,8 +179,8 @@ class NumberParser {
 				int exponentStart = position;
 
 				while (position < end) {
-					int result = input.charAt(position);
-					if (result < '0' || result > '9') {
+					int digit = input.charAt(position);
+					if (digit < '0' || digit > '9') {
 						break;
 					}
 
@@ -190,7 +190,7 @@ class NumberParser {
 					}
 
 					exponent *= 10;
-					exponent += result - '0';
+					exponent += digit - '0';
 					position++;
 				}
 				// A sign with no exponent digits gives NaN.
@@ -199,30 +199,30 @@ class NumberParser {
 				}
 
 				if (sign) {
-					oneFourthDigits -= exponent;
+					powerOfTen -= exponent;
 				} else {
-					oneFourthDigits += exponent;
+					powerOfTen += exponent;
 				}
 			}
 		}
 
-		int precision = intDigits + oneFourthDigits;
+		int precision = intDigits + powerOfTen;
 		// Values outside about 1e-44 to 1e39 give NaN, not zero or infinity.
 		if (precision <= 39 && precision >= -44) {
 			float out = intPart;
 			if (intPart != 0) {
 				// intDigits is at least 1, so a precision of at most 39 keeps a positive index
 				// within POWERS_OF_TEN.
-				if (oneFourthDigits > 0) {
-					out *= POWERS_OF_TEN[oneFourthDigits];
-				} else if (oneFourthDigits < 0) {
+				if (powerOfTen > 0) {
+					out *= POWERS_OF_TEN[powerOfTen];
+				} else if (powerOfTen < 0) {
 					// The table stops at 1e-38, so larger negative powers are first applied in
 					// steps of 1e-20.
-					while (oneFourthDigits < -38) {
+					while (powerOfTen < -38) {
 						out *= 1e-20;
-						oneFourthDigits += 20;
+						powerOfTen += 20;
 					}
-					out *= NEGATIVE_POWERS_OF_TEN[-oneFourthDigits];
+					out *= NEGATIVE_POWERS_OF_TEN[-powerOfTen];
 				}
 			}
 
