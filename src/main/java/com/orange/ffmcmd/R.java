@@ -9,6 +9,6 @@ public final class R {
         private string() {
         }
 
-        public static final int app_name = 2131427368;
+        public static final int app_name = 0x7f0b0028;
     }
 }

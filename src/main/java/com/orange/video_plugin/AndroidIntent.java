@@ -61,7 +61,7 @@ public class AndroidIntent {
         }
 
         if (call.argument("data") != null) {
-            i.setData(Uri.parse((String) call.argument("data")));
+            i.setData(Uri.parse(call.argument("data")));
         }
 
         if (call.argument("type") != null) {
@@ -92,8 +92,7 @@ public class AndroidIntent {
         File file = new File(path);
         // The authority is the package name plus ".fileprovider"; it has to match a provider the
         // app declares, or getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-        return uri;
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     public static void openFile(Context context, MethodCall call, MethodChannel.Result result) {

@@ -74,7 +74,7 @@ public class MediaLoader {
                 result.success(json);
             }
         };
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     private void loadVideo(MethodChannel.Result result) {
@@ -87,7 +87,7 @@ public class MediaLoader {
                 result.success(json);
             }
         };
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     /**
@@ -141,8 +141,7 @@ public class MediaLoader {
             }
             // No activity or no resolver yields an empty list, serialised as "[]". Gson leaves
             // null fields out of each entry.
-            String json = new Gson().toJson(mediaList);
-            return json;
+            return new Gson().toJson(mediaList);
         }
 
         /**

@@ -107,7 +107,6 @@ public class Media {
             width = info.outWidth;
             height = info.outHeight;
         }
-        final String finalInputFile = inputFile;
         Image.runMergeTask(context, svg, width, height, new ValueCallback<String>() {
 
             @Override
@@ -115,7 +114,7 @@ public class Media {
                 LogUtils.log("merge info ===" + out);
                 Command cmd = new Command();
                 cmd.append("ffmpeg").append("-y")
-                        .append("-i").append(finalInputFile);
+                        .append("-i").append(inputFile);
                 // When out is null the clip is cut with no overlay input.
                 if (out != null) {
                     // Places the second input at the top-left corner of the video.

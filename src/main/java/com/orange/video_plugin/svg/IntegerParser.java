@@ -68,12 +68,12 @@ class IntegerParser {
 			// int: "-2147483648" parses, while "2147483648" gives null.
 			if (negativeNum) {
 				intPart = intPart * 10 - (digit - '0');
-				if (intPart < -2147483648L) {
+				if (intPart < Integer.MIN_VALUE) {
 					return null;
 				}
 			} else {
 				intPart = intPart * 10 + (digit - '0');
-				if (intPart > 2147483647L) {
+				if (intPart > Integer.MAX_VALUE) {
 					return null;
 				}
 			}

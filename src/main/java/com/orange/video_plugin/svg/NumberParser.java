@@ -85,15 +85,14 @@ class NumberParser {
 				numIntDigits = intDigits + powerOfTen;
 				if (powerOfTen > 0) {
 					for (; powerOfTen > 0; powerOfTen--) {
-						// Dividing Long.MAX_VALUE by 10 gives this bound, so multiplying by 10
-						// cannot overflow.
-						if (intPart > 922337203685477580L) {
+						// Within this bound, multiplying by 10 cannot overflow.
+						if (intPart > Long.MAX_VALUE / 10) {
 							return Float.NaN;
 						}
 						intPart *= 10;
 					}
 				}
-				if (intPart > 922337203685477580L) {
+				if (intPart > Long.MAX_VALUE / 10) {
 					return Float.NaN;
 				}
 
