@@ -17,8 +17,6 @@ public class FfmpegCmd {
 
     private Handler ffmHandler;
 
-    private CountDownLatch countDownLatch;
-
     private FfmpegCmd() {
         handlerThread = new HandlerThread("ffmpeg-cmd");
         handlerThread.start();
@@ -50,8 +48,7 @@ public class FfmpegCmd {
         ffmHandler.post(new Runnable() {
             @Override
             public void run() {
-                // A fresh latch for each command: a used one stays at zero and would not wait.
-                countDownLatch = new CountDownLatch(1);
+                final CountDownLatch countDownLatch = new CountDownLatch(1);
                 Ffmpeg.run(cmd, new FfmpegCallback() {
                     @Override
                     public void onProgressCallback(float progress, float time) {
