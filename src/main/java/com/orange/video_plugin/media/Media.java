@@ -50,11 +50,7 @@ public class Media {
         info.put("duration", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         info.put("width", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         info.put("height", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        release(retriever);
         callback.onVideoInfo(info);
     }
 
@@ -69,11 +65,7 @@ public class Media {
                 // 1500000; CLOSEST_SYNC picks the nearest sync frame, so the image may not sit
                 // exactly at time.
                 Bitmap bitmap = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                try {
-                    retriever.release();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                release(retriever);
                 String path = outputFile;
                 if (bitmap != null) {
                     BitmapUtils.saveBitmap(bitmap, outputFile);
@@ -92,6 +84,14 @@ public class Media {
             }
         };
         executor.execute(runnable);
+    }
+
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
